@@ -85,6 +85,7 @@ import java.util.Vector;
 		  	// links by adding to these fields. They must be zeroed here or the counts would
 		  	// double.
 		  	num_descrips = 0;
+		  	num_links = 0;
 		  	cur_dline = 0;
 		}
 		boolean tag;
