@@ -96,8 +96,8 @@ import java.util.Vector;
 		int num_links;
 		int link_cords[];	//Link Cordinates;
 		String link_urls[];
-		static int[] line_coords;
-		static int[] re_draw;
+		int[] line_coords;
+		int[] re_draw;
 
 		int font_style;
 		int num_descrips;
@@ -218,10 +218,10 @@ import java.util.Vector;
 			if(hLine != -1 && !(link_urls[link_ref].equals("-1"))){
 				try{
 					goURL = new URL(getDocumentBase(), link_urls[link_ref]);
+					getAppletContext().showDocument(goURL,m_loadwhere[hLine]);
 				}catch (MalformedURLException mURLe){
 
 				}
-				getAppletContext().showDocument(goURL,m_loadwhere[hLine]);
 			}
 			return true;
 		}
@@ -314,7 +314,7 @@ import java.util.Vector;
 	    	int r = 0, g = 0, b = 0, i = 0;
 	    	StringTokenizer st;
 	    	Color ctemp;
-			temp.trim();
+			temp = temp.trim();
 			// A "#" followed by at least one character is read as hexadecimal RGB. Otherwise the
 			// text must be "r,g,b". More than three parts gives black, and fewer makes nextToken
 			// throw.
@@ -704,7 +704,7 @@ public String[] NewLine(String temp, int margins) {
 				v_the.addElement(CheckSPart(temp.substring(line_start, last_i)));
 				v_the.addElement(CheckSPart(temp.substring(last_i)));
 			} else {
-			    if(line_start < last_i) {
+			    if(line_start <= last_i) {
 					v_the.addElement(CheckSPart(temp.substring(line_start)));
 				}
 			}

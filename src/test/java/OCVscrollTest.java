@@ -115,11 +115,13 @@ public class OCVscrollTest {
             assertTrue(small.stringWidth(line) < 200 - 10);
         }
         assertEquals(text, String.join(" ", lines));
+        // A spacer line of one space still takes a line.
+        assertArrayEquals(new String[] {" "}, s.NewLine(" ", 10));
 
         int[] top = {0, lines.length * small.getHeight(), lines.length * small.getHeight() + big.getHeight()};
-        assertArrayEquals(top, OCVscroll.re_draw);
-        assertEquals(top[1] + big.getDescent() + 1, OCVscroll.line_coords[1]);
-        assertEquals(top[2] + small.getDescent() + 1, OCVscroll.line_coords[2]);
+        assertArrayEquals(top, s.re_draw);
+        assertEquals(top[1] + big.getDescent() + 1, s.line_coords[1]);
+        assertEquals(top[2] + small.getDescent() + 1, s.line_coords[2]);
         // The last line's link reaches down over its descent.
         assertArrayEquals(new int[] {top[1], top[2], 1, top[2], top[2] + small.getHeight() + small.getDescent(), 2},
                 s.link_cords);
@@ -129,8 +131,8 @@ public class OCVscrollTest {
     public void colourMarginAndCentringAreDrawnIntoTheBuffer() throws Exception {
         OCVscroll s = applet("lrmargins", "20", "desc0", "Left", "textcolor0", "255,0,0",
                 "desc1", "Middle", "centertext1", "true", "textcolor1", "#0000ff");
-        int[] left = ink(s, 0, OCVscroll.re_draw[1], Color.red);
-        int[] middle = ink(s, OCVscroll.re_draw[1], s.i_h, Color.blue);
+        int[] left = ink(s, 0, s.re_draw[1], Color.red);
+        int[] middle = ink(s, s.re_draw[1], s.i_h, Color.blue);
         assertTrue(left[0] >= 20 && left[0] <= 23);
         assertEquals(100, (middle[0] + middle[1]) / 2, 4);
     }
@@ -139,13 +141,15 @@ public class OCVscrollTest {
     public void aSizepauseGroupFillsTheAppletAndExtrasizeAddsItAgain() throws Exception {
         String[] group = {"desc0", "a", "sizepause0", "1", "desc1", "b", "sizepause1", "2", "desc2", "c", "", ""};
         OCVscroll s = applet(group);
-        assertEquals(101, OCVscroll.re_draw[2]);
+        assertEquals(101, s.re_draw[2]);
 
         group[group.length - 2] = "extrasize1";
         group[group.length - 1] = "true";
-        applet(group);
+        OCVscroll extra = applet(group);
         assertEquals(101 + 2 * s.getFontMetrics(new Font("System", Font.PLAIN, 14)).getHeight(),
-                OCVscroll.re_draw[2]);
+                extra.re_draw[2]);
+        // A second applet on the page leaves the first one's layout as it was.
+        assertEquals(101, s.re_draw[2]);
     }
 
     @Test
@@ -165,14 +169,14 @@ public class OCVscrollTest {
     @Test
     public void scrollingPausesAtEachLineAndRestartsFromTheBottom() throws Exception {
         OCVscroll s = applet("desc0", "a", "delay0", "300", "desc1", "b");
-        s.scroll_y = -OCVscroll.line_coords[0];
+        s.scroll_y = -s.line_coords[0];
         long start = System.currentTimeMillis();
         s.ScrollIt(true);
         assertTrue(System.currentTimeMillis() - start >= 300);
         assertFalse(s.paused);
         assertEquals(1, s.cur_dline);
 
-        s.scroll_y = -OCVscroll.line_coords[1];
+        s.scroll_y = -s.line_coords[1];
         s.ScrollIt(true);
         assertEquals(1, s.cur_dline);
 
@@ -191,7 +195,7 @@ public class OCVscrollTest {
         point(s, (s.link_cords[0] + s.link_cords[1]) / 2);
         assertEquals(1, s.hLine);
         assertEquals("next.html", status.get(status.size() - 1));
-        int[] lit = ink(s, OCVscroll.re_draw[1], s.i_h, Color.green);
+        int[] lit = ink(s, s.re_draw[1], s.i_h, Color.green);
         assertEquals(100, (lit[0] + lit[1]) / 2, 4);
 
         point(s, 2);
@@ -209,7 +213,7 @@ public class OCVscrollTest {
                 "desc1", "plain", "desc2", "two", "desturl2", "sub/b.html");
         s.scroll_y = 0;
         s.mouseEnter(null, 0, 0);
-        for (int y : new int[] {s.link_cords[0] + 2, OCVscroll.re_draw[1] + 2, s.link_cords[3] + 2}) {
+        for (int y : new int[] {s.link_cords[0] + 2, s.re_draw[1] + 2, s.link_cords[3] + 2}) {
             point(s, y);
             s.mouseDown(null, 0, y);
             s.mouseUp(null, 0, y);
@@ -227,12 +231,12 @@ public class OCVscrollTest {
         assertEquals(-10, s.scroll_y);
         s.mouseDrag(null, 0, 40 - 1000);
         assertEquals(-10, s.scroll_y);
-        assertTrue(OCVscroll.line_coords[0] < 10 && OCVscroll.line_coords[1] > 10);
+        assertTrue(s.line_coords[0] < 10 && s.line_coords[1] > 10);
         s.mouseUp(null, 0, 40);
         assertEquals(1, s.cur_dline);
 
         s.cur_dline = 0;
-        s.scroll_y = -OCVscroll.line_coords[0];
+        s.scroll_y = -s.line_coords[0];
         Thread pause = new Thread(() -> s.ScrollIt(true));
         pause.start();
         waitFor(() -> s.paused);
