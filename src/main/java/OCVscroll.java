@@ -189,19 +189,18 @@ import java.util.Vector;
 			}
 		}
 		/**
-		 * The results 1, 2 and 3 match the Font BOLD, ITALIC and BOLD plus ITALIC values. Any
-		 * other text gives plain, 0.
+		 * Any other text gives plain.
 		 */
 		public int FontType(String temp){
-			int i = 0;
+			int i = Font.PLAIN;
 			if(temp.equalsIgnoreCase("bold")){
-				i++;
+				i += Font.BOLD;
 			}
 			if(temp.equalsIgnoreCase("bolditalic")){
-				i += 3;
+				i += Font.BOLD + Font.ITALIC;
 			}
 			if(temp.equalsIgnoreCase("italic")){
-				i += 2;
+				i += Font.ITALIC;
 			}
 			return i;
 		}
