@@ -51,7 +51,6 @@ import java.util.Vector;
 		private String[] m_fontface;
 		private boolean[] m_centertext;
 		private String[] m_loadwhere;
-		private String[] d_temp;
 		private boolean[] m_size_extra;
 
 		int my;					//mouse Y position
@@ -102,7 +101,6 @@ import java.util.Vector;
 		int font_style;
 		int num_descrips;
 		int scroll_y;  		  	//Smooth scrolling y position
-		int last_h = -1;
 		int cur_dline;
 		int hold_move;
 		int link_ref;
@@ -312,15 +310,13 @@ import java.util.Vector;
 	    public Color ConvertColor(String temp){
 	    	int r = 0, g = 0, b = 0, i = 0;
 	    	StringTokenizer st;
-	    	Color ctemp;
 			temp = temp.trim();
 			// A "#" followed by at least one character is read as hexadecimal RGB. Otherwise the
 			// text must be "r,g,b". More than three parts gives black, and fewer makes nextToken
 			// throw.
 			i = temp.indexOf("#");
 			if(  i != -1 && !((i + 1) == temp.length())  ){
-				ctemp = new Color(Integer.parseInt(temp.substring(i + 1), 16));
-				return ctemp;
+				return new Color(Integer.parseInt(temp.substring(i + 1), 16));
 			}else{
 				st = new StringTokenizer(temp, ",");
 			}
@@ -334,7 +330,6 @@ import java.util.Vector;
 		    	g = Integer.parseInt(st.nextToken().trim());
 		    	b = Integer.parseInt(st.nextToken().trim());
 			}
-			st = null;
 			// Only components above 255 are clamped.
 			if(r > 255){
 				r = 255;
@@ -345,8 +340,7 @@ import java.util.Vector;
 			if(b > 255){
 				b = 255;
 			}
-			ctemp = new Color(r, g, b);
-			return ctemp;
+			return new Color(r, g, b);
 	    }
 ///////////////////////////////Init///////
 
