@@ -230,7 +230,7 @@ import java.util.Vector;
 				// The pause time is taken from the delay of the current line, in milliseconds.
 				if(m_delay[cur_dline] > 0){
 					next_time = System.currentTimeMillis() + m_delay[cur_dline];
-					for(;System.currentTimeMillis() < next_time;) {
+					while(System.currentTimeMillis() < next_time) {
 						try {
 							Thread.sleep(1);
 						} catch (InterruptedException e) {}
@@ -264,8 +264,7 @@ import java.util.Vector;
 		private void chl(int i){
 			// Both the buffer and the status line change only when the highlighted line differs
 			// from the last one.
-			if(l_h == hLine){
-			}else{
+			if(l_h != hLine){
 //				Unhighlight last line:
 				if(l_h != -1){
 					HL(l_h, m_textcolor[l_h]);
