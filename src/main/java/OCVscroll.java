@@ -664,8 +664,8 @@ import java.util.Vector;
 public String[] NewLine(String temp, int margins) {
 	int cur_width = 0;
     int i = 0, next_i = 0, last_i = 0;
-	Vector v_the = new Vector();
-	String the_string[];
+	Vector v_lines = new Vector();
+	String lines[];
 	int line_start = 0;
 	int tw = 0;
 	boolean first_run = true;
@@ -680,32 +680,32 @@ public String[] NewLine(String temp, int margins) {
 			cur_width += tw;
 
 			if(cur_width >= (d.width - margins)) {
-				v_the.addElement(CheckSPart( temp.substring(line_start, last_i) ));
+				v_lines.addElement(CheckSPart( temp.substring(line_start, last_i) ));
 				line_start = last_i;
 				cur_width = tw;
 			}
 			next_i = (i + 1);
 			last_i = i;
         } else if(first_run) {
-			v_the.addElement(CheckSPart(temp));
+			v_lines.addElement(CheckSPart(temp));
 			break;
 		} else {
 			tw = fm.stringWidth(temp.substring(last_i));
 			cur_width += tw;
 			if(cur_width >= (d.width - margins)) {
-				v_the.addElement(CheckSPart(temp.substring(line_start, last_i)));
-				v_the.addElement(CheckSPart(temp.substring(last_i)));
+				v_lines.addElement(CheckSPart(temp.substring(line_start, last_i)));
+				v_lines.addElement(CheckSPart(temp.substring(last_i)));
 			} else {
 			    if(line_start <= last_i) {
-					v_the.addElement(CheckSPart(temp.substring(line_start)));
+					v_lines.addElement(CheckSPart(temp.substring(line_start)));
 				}
 			}
 			break;
 		}
 	}
-	the_string = new String[v_the.size()];
-	v_the.copyInto(the_string);
-	return the_string;
+	lines = new String[v_lines.size()];
+	v_lines.copyInto(lines);
+	return lines;
     }
 
 }
